@@ -283,20 +283,7 @@ public class MainStream extends AppCompatActivity {
                 if (result != null && result.length() != 0) {
                     Log.e("1.9.4","result length::"+result.length());
                     // Drop the characters at fixed offsets counted from the end
-                    StringBuilder st = new StringBuilder(result);
-                    int pos = 0;
-                    // pos counts characters from the end of result, so index i is always
-                    // result.length() - 1 - pos. Because deletion runs from the highest index
-                    // down, each deleteCharAt leaves the lower indices still to visit in place.
-                    // For a 60-character result, indices 49, 37, 25, 13 and 1 are removed. For 30
-                    // characters, only 19 and 7 are removed. Fewer than 11 characters removes
-                    // nothing.
-                    for (int i = result.length() - 1; i >= 0; i--) {
-                        if (pos == 10 || pos == 22 || pos == 34 || pos == 46 || pos == 58) {
-                            st.deleteCharAt(i);
-                        }
-                        pos++;
-                    }
+                    StringBuilder st = shorten(result);
                     final byte[] dataaa = Base64.decode(streamurl, Base64.DEFAULT);
                     String streamurlhal = new String(dataaa);
                     // url always carries the shortened signature and urlB the full one. Both share
@@ -993,14 +980,40 @@ public class MainStream extends AppCompatActivity {
     }
 
     /**
+     * The shortened signature: result without the characters at fixed offsets counted from the
+     * end. PlayerC builds its address with it too.
+     */
+    static StringBuilder shorten(String result) {
+        StringBuilder st = new StringBuilder(result);
+        int pos = 0;
+        // pos counts characters from the end of result, so index i is always
+        // result.length() - 1 - pos. Because deletion runs from the highest index
+        // down, each deleteCharAt leaves the lower indices still to visit in place.
+        // For a 60-character result, indices 49, 37, 25, 13 and 1 are removed. For 30
+        // characters, only 19 and 7 are removed. Fewer than 11 characters removes
+        // nothing.
+        for (int i = result.length() - 1; i >= 0; i--) {
+            if (pos == 10 || pos == 22 || pos == 34 || pos == 46 || pos == 58) {
+                st.deleteCharAt(i);
+            }
+            pos++;
+        }
+        return st;
+    }
+
+    /**
      * Fetches url with HTTP Basic authorization built from the Base64-decoded "code" extra. It
      * returns the body with each line ending in "\n", or null when the URL is malformed or an
      * IOException is raised.
      */
     public String doGet(String url) {
+        return doGet(url, getIntent().getExtras().getString("code"));
+    }
+
+    static String doGet(String url, String code) {
         // The "code" extra is decoded and then encoded again with NO_WRAP. A line break inside the
         // header value would make it an invalid Authorization header.
-        final byte[] dataaa = Base64.decode(getIntent().getExtras().getString("code"), Base64.DEFAULT);
+        final byte[] dataaa = Base64.decode(code, Base64.DEFAULT);
         String textter = new String(dataaa);
 
         URL url1 = null;
@@ -1084,7 +1097,7 @@ public class MainStream extends AppCompatActivity {
      * Reads the whole stream with the platform default charset. Every line gets a trailing "\n",
      * so "\r\n" endings become "\n" and a non-empty body always ends with a newline.
      */
-    public String readStream(InputStream is) throws IOException {
+    public static String readStream(InputStream is) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sbResult = new StringBuilder();
 
