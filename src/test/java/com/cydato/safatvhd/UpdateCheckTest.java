@@ -50,7 +50,7 @@ public class UpdateCheckTest {
     @Test
     public void newerVersionShowsTheUpdateDialogWhoseButtonOpensTheDownload() throws Exception {
         server.serve("/update.xml", "<update><latestVersion>1.10</latestVersion><releaseNotes>Faster</releaseNotes>"
-                + "<url>http://127.0.0.1/safatv.apk</url></update>");
+                + "<url>http://127.0.0.1/app.apk</url></update>");
         MainActivity activity = startAndCheck();
         assertEquals("UPDATE AVALIBE", ShadowToast.getTextOfLatestToast());
 
@@ -63,7 +63,7 @@ public class UpdateCheckTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent download = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals("http://127.0.0.1/safatv.apk", download.getDataString());
+        assertEquals("http://127.0.0.1/app.apk", download.getDataString());
     }
 
     @Test
