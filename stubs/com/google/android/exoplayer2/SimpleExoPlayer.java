@@ -10,36 +10,24 @@ import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 /** Takes the address to play and whether to play it, and is released. */
 public class SimpleExoPlayer {
     private SimpleExoPlayerView view;
-    private Uri uri;
-    private boolean playWhenReady;
 
     public SimpleExoPlayer(Context context) {
     }
 
-    /** Called by SimpleExoPlayerView.setPlayer. */
+    /** Called by SimpleExoPlayerView.setPlayer, before prepare. */
     public void attach(SimpleExoPlayerView view) {
         this.view = view;
-        if (uri != null) {
-            prepare(uri);
-            setPlayWhenReady(playWhenReady);
-        }
     }
 
     public void prepare(Uri uri) {
-        this.uri = uri;
-        if (view != null) {
-            view.setVideoURI(uri);
-        }
+        view.setVideoURI(uri);
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
-        this.playWhenReady = playWhenReady;
-        if (view != null && uri != null) {
-            if (playWhenReady) {
-                view.start();
-            } else {
-                view.pause();
-            }
+        if (playWhenReady) {
+            view.start();
+        } else {
+            view.pause();
         }
     }
 

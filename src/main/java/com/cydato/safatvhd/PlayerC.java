@@ -11,7 +11,6 @@ import android.util.Base64;
  * Leaving goes through an interstitial, as in PlayerTwo.
  */
 public class PlayerC extends PlayerTwo {
-    private String uri;
 
     @SuppressLint("StaticFieldLeak")
     @Override
@@ -32,11 +31,10 @@ public class PlayerC extends PlayerTwo {
             protected void onPostExecute(String s) {
                 String result = "?wmsAuthSign" + "=" + s;
                 if (action != null && action.equals("true")) {
-                    uri = streamurlhal + MainStream.shorten(result);
+                    play(streamurlhal + MainStream.shorten(result));
                 } else {
-                    uri = streamurlhal + result;
+                    play(streamurlhal + result);
                 }
-                play(uri);
             }
         }.execute(token);
     }

@@ -6,13 +6,11 @@ import android.content.Context;
 /** A full-screen ad. No ad ever loads here, so it is never shown. */
 public class InterstitialAd {
     AdListener listener;
-    private String adUnitId;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
