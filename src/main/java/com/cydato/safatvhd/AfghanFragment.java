@@ -152,7 +152,7 @@ public class AfghanFragment extends Fragment {
 
         if (isConnectingToInternet(getActivity())) {
 
-            get();
+            // The update check runs in onResume, which follows every build of this view.
             dialog.show();
             // Creating volley request
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -165,21 +165,23 @@ public class AfghanFragment extends Fragment {
                                 // Parsing json
                                 Cache cache = AppController.getInstance().getRequestQueue().getCache();
                                 Cache.Entry entry = cache.get(lam);
-                                String data = null;
+                                // A reply that forbids caching leaves no entry; the delivered
+                                // response is parsed then.
+                                String data = response.toString();
                                 try {
                                     if (entry != null) {
                                         data = new String(entry.data, "UTF-8");
-
-                                        try {
-                                            final JSONObject json = new JSONObject(data);
-                                            parseJsonFeed(json);
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
-                                            alert = new myCustomAlertDialog(getActivity());
-                                            alert.show();
-                                        }
-
                                     }
+
+                                    try {
+                                        final JSONObject json = new JSONObject(data);
+                                        parseJsonFeed(json);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                        alert = new myCustomAlertDialog(getActivity());
+                                        alert.show();
+                                    }
+
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
@@ -244,6 +246,8 @@ public class AfghanFragment extends Fragment {
     private void parseJsonFeed(JSONObject response) {
         try {
             JSONArray feedArray = response.getJSONArray("feed");
+            // A cached reply may be followed by a fresh one, which replaces its items.
+            feedItems.clear();
 
             for (int i = 0; i < feedArray.length(); i++) {
                 JSONObject feedObj = (JSONObject) feedArray.get(i);
@@ -332,7 +336,8 @@ public class AfghanFragment extends Fragment {
                                 // Identity check against Boolean.FALSE, so a null flag also
                                 // passes.
                                 if (isUpdateAvailable != Boolean.FALSE) {
-                                    Toast.makeText(getActivity(),
+                                    // The fragment may be gone by now, so the application shows it.
+                                    Toast.makeText(AppController.getContext(),
                                             "UPDATE AVALIBE", Toast.LENGTH_SHORT).show();
                                     // Clears the offline alert so the update dialog is not hidden
                                     // behind it.

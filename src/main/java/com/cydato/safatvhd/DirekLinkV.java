@@ -249,14 +249,14 @@ public class DirekLinkV extends AppCompatActivity {
                                             @Override
                                             public void onAdFailedToLoad(int errorCode) {
 
-                                                // GetBack must be present, since toString() is
-                                                // called on it before the player starts.
+                                                // GetBack is handed on as it came, so it may be
+                                                // absent.
                                                 String showHide = getIntent().getExtras().getString("GetBack");
 
                                                 Intent intent = new Intent(DirekLinkV.this, PlayerTwo.class);
                                                 intent.putExtra("video", streamurl.toString());
                                                 intent.putExtra("InterstitialAd", jsonResponse2.toString());
-                                                intent.putExtra("GetBack", showHide.toString());
+                                                intent.putExtra("GetBack", showHide);
                                                 startActivity(intent);
 
                                             }
@@ -268,7 +268,7 @@ public class DirekLinkV extends AppCompatActivity {
                                                 Intent intent = new Intent(DirekLinkV.this, PlayerTwo.class);
                                                 intent.putExtra("video", streamurl.toString());
                                                 intent.putExtra("InterstitialAd", jsonResponse2.toString());
-                                                intent.putExtra("GetBack", showHide.toString());
+                                                intent.putExtra("GetBack", showHide);
                                                 startActivity(intent);
                                             }
 
@@ -280,7 +280,7 @@ public class DirekLinkV extends AppCompatActivity {
                                                 Intent intent = new Intent(DirekLinkV.this, PlayerTwo.class);
                                                 intent.putExtra("video", streamurl.toString());
                                                 intent.putExtra("InterstitialAd", jsonResponse2.toString());
-                                                intent.putExtra("GetBack", showHide.toString());
+                                                intent.putExtra("GetBack", showHide);
                                                 startActivity(intent);
 
                                             }

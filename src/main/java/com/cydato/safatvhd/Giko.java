@@ -94,11 +94,13 @@ public class Giko extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_stream);
 
-        // The dialog is dismissed only by the banner ad callbacks or the Volley error listener.
+        // The dialog is dismissed by the banner ad callbacks, a malformed ad configuration or the
+        // Volley error listener.
         dialog = new ProgressDialog(this);
         dialog.setTitle("لطفآ صبر کنید...");
         dialog.setMessage("Loading....");
         dialog.setCancelable(false); // disable dismiss by tapping outside of the dialog
+        dialog.show();
 
         //تبلیغات
         makeJsonArrayRequest();
@@ -124,12 +126,12 @@ public class Giko extends AppCompatActivity {
         if (showHide != null && showHide.equals("show")) {
 
             mButton.setVisibility(View.VISIBLE);
+            // The update check runs while this screen is up to show its dialog.
+            updatea();
             mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The update check is started, then this screen is replaced by MainActivity.
-                    updatea();
-
+                    // This screen is replaced by MainActivity.
                     Intent i = new Intent(Giko.this, MainActivity.class);
                     startActivity(i);
                     finish();
@@ -257,13 +259,13 @@ public class Giko extends AppCompatActivity {
 
                                 @Override
                                 public void onAdFailedToLoad(int errorCode) {
-                                    // GetBack is passed on to PlayerExo. toString() throws if the
-                                    // extra is absent; notifications always set it.
+                                    // GetBack is passed on to PlayerExo as it came, so it may be
+                                    // absent.
                                     String getBack = getIntent().getExtras().getString("GetBack");
 
                                     Intent intent = new Intent(Giko.this, PlayerExo.class);
                                     intent.putExtra("video", sl.toString());
-                                    intent.putExtra("GetBack", getBack.toString());
+                                    intent.putExtra("GetBack", getBack);
                                     startActivity(intent);
                                 }
 
@@ -273,7 +275,7 @@ public class Giko extends AppCompatActivity {
 
                                     Intent intent = new Intent(Giko.this, PlayerExo.class);
                                     intent.putExtra("video", sl.toString());
-                                    intent.putExtra("GetBack", getBack.toString());
+                                    intent.putExtra("GetBack", getBack);
                                     startActivity(intent);
                                 }
 
@@ -284,7 +286,7 @@ public class Giko extends AppCompatActivity {
 
                                     Intent intent = new Intent(Giko.this, PlayerExo.class);
                                     intent.putExtra("video", sl.toString());
-                                    intent.putExtra("GetBack", getBack.toString());
+                                    intent.putExtra("GetBack", getBack);
                                     startActivity(intent);
                                 }
                             });
@@ -323,8 +325,8 @@ public class Giko extends AppCompatActivity {
                                 JSONObject person = (JSONObject) response
                                         .get(i);
 
-                                // A missing key throws JSONException, which skips the banner setup
-                                // and shows a toast.
+                                // A missing key throws JSONException, which skips the banner setup,
+                                // closes the dialog and shows a toast.
                                 String Token = person.getString("Banner");
                                 String note = person.getString("Interstitial");
 
@@ -378,6 +380,7 @@ public class Giko extends AppCompatActivity {
                             });
 
                         } catch (JSONException e) {
+                            dialog.dismiss();
                             e.printStackTrace();
                             Toast.makeText(getApplicationContext(),
                                     "Error: " + e.getMessage(),

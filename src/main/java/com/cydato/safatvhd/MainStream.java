@@ -156,12 +156,12 @@ public class MainStream extends AppCompatActivity {
         // leaves the visibility from the layout.
         if (showOrHide!= null && showOrHide.equals("show")) {
             mButton.setVisibility(View.VISIBLE);
+            // The update check runs while this screen is up to show its dialog.
+            updatea();
             mButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                // The update check starts before MainActivity is
-                                                // opened and this screen finishes.
-                                                updatea();
+                                                // MainActivity is opened and this screen finishes.
                                                 Intent i = new Intent(MainStream.this, MainActivity.class);
                                                 startActivity(i);
                                                 finish();
@@ -210,17 +210,18 @@ public class MainStream extends AppCompatActivity {
                             @Override
                             public void onAdFailedToLoad ( int errorCode){
                                 // GetBack is passed through unchanged so the player screen
-                                // receives the same back-navigation marker this screen got.
+                                // receives the same back-navigation marker this screen got, or
+                                // none. action and the interstitial id may be absent too.
                                 String getBack = getIntent().getExtras().getString("GetBack");
                                 Intent i = new Intent(MainStream.this, PlayerC.class);
                                 i.putExtra("code", code.toString());
                                 i.putExtra("token", token.toString());
                                 i.putExtra("datam", shareBody.toString());
-                                i.putExtra("action", action.toString());
+                                i.putExtra("action", action);
                                 // The interstitial unit id is handed on so the next screen uses
                                 // the same id that came from the ad configuration request.
-                                i.putExtra("InterstitialAd",jsonResponse2.toString());
-                                i.putExtra("GetBack",getBack.toString());
+                                i.putExtra("InterstitialAd",jsonResponse2);
+                                i.putExtra("GetBack",getBack);
                                 startActivity(i);
                                 finish();
                             }
@@ -231,9 +232,9 @@ public class MainStream extends AppCompatActivity {
                                 i.putExtra("code", code.toString());
                                 i.putExtra("token", token.toString());
                                 i.putExtra("datam", shareBody.toString());
-                                i.putExtra("action", action.toString());
-                                i.putExtra("InterstitialAd",jsonResponse2.toString());
-                                i.putExtra("GetBack",getBack.toString());
+                                i.putExtra("action", action);
+                                i.putExtra("InterstitialAd",jsonResponse2);
+                                i.putExtra("GetBack",getBack);
                                 startActivity(i);
                                 finish();
                             }
@@ -245,9 +246,9 @@ public class MainStream extends AppCompatActivity {
                                 i.putExtra("code", code.toString());
                                 i.putExtra("token", token.toString());
                                 i.putExtra("datam", shareBody.toString());
-                                i.putExtra("action", action.toString());
-                                i.putExtra("InterstitialAd",jsonResponse2.toString());
-                                i.putExtra("GetBack",getBack.toString());
+                                i.putExtra("action", action);
+                                i.putExtra("InterstitialAd",jsonResponse2);
+                                i.putExtra("GetBack",getBack);
                                 startActivity(i);
                                 finish();
                             }
@@ -260,7 +261,7 @@ public class MainStream extends AppCompatActivity {
         });
 
         // The signature is fetched off the main thread. url and uri stay null until onPostExecute
-        // runs, and every player hand-off below reads them.
+        // has built them, and the menu's player options wait for them.
         new AsyncTask<String, Void, String>() {
             @Override
             protected void onPreExecute() {
@@ -276,11 +277,9 @@ public class MainStream extends AppCompatActivity {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 awal = s;
-                // result can never be null here because it is built by concatenation. If doGet
-                // returned null, result becomes "?wmsAuthSign=null", so the length check below
-                // always passes.
+                // A failed fetch (null) builds no address, so url and uri stay null.
                 result = "?wmsAuthSign" + "=" + awal;
-                if (result != null && result.length() != 0) {
+                if (awal != null && awal.length() != 0) {
                     Log.e("1.9.4","result length::"+result.length());
                     // Drop the characters at fixed offsets counted from the end
                     StringBuilder st = shorten(result);
@@ -460,6 +459,11 @@ public class MainStream extends AppCompatActivity {
         // never read it.
         List<String> mInstalledAppsPackageNameList = getInstalledAppsPackageNameList();
 
+        // Every option but play hands on uri or url, which exist once the signature has arrived.
+        if (uri == null && item.getItemId() != R.id.play) {
+            return super.onOptionsItemSelected(item);
+        }
+
         switch (item.getItemId()) {
             // The play item goes straight to the player without an interstitial, passing the same
             // extras as the floating button path.
@@ -470,11 +474,11 @@ public class MainStream extends AppCompatActivity {
                 i.putExtra("code", code.toString());
                 i.putExtra("token", token.toString());
                 i.putExtra("datam", shareBody.toString());
-                i.putExtra("action", action.toString());
-                // jsonResponse2 is dereferenced here, so this path reads whatever the ad
-                // configuration response has stored by now.
-                i.putExtra("InterstitialAd",jsonResponse2.toString());
-                i.putExtra("GetBack",getBack.toString());
+                i.putExtra("action", action);
+                // jsonResponse2 is whatever the ad configuration response has stored by now,
+                // null if it has not arrived or failed.
+                i.putExtra("InterstitialAd",jsonResponse2);
+                i.putExtra("GetBack",getBack);
                 startActivity(i);
                 finish();
                 return true;
@@ -793,15 +797,13 @@ public class MainStream extends AppCompatActivity {
                                 public void onAdFailedToLoad ( int errorCode){
 
                                     Bundle extras = new Bundle();
-                                    // viewIntent2 receives the bundle's contents at this call.
-                                    // Entries put into extras afterwards are written to the local
-                                    // bundle only.
+                                    // viewIntent2 receives the bundle's contents once they are put.
                                     Intent viewIntent2 = new Intent("android.intent.action.VIEW");
-                                    viewIntent2.putExtras(extras);
 
                                     extras.putString("title", "Live");
 
                                     extras.putBoolean("secure_uri", true);
+                                    viewIntent2.putExtras(extras);
 
                                     viewIntent2.setDataAndType(Uri.parse(uri), "video/*");
                                     viewIntent2.setPackage("de.stefanpledl.localcast");
@@ -814,11 +816,11 @@ public class MainStream extends AppCompatActivity {
 
                                     Bundle extras = new Bundle();
                                     Intent viewIntent2 = new Intent("android.intent.action.VIEW");
-                                    viewIntent2.putExtras(extras);
 
                                     extras.putString("title", "Live");
 
                                     extras.putBoolean("secure_uri", true);
+                                    viewIntent2.putExtras(extras);
 
                                     viewIntent2.setDataAndType(Uri.parse(uri), "video/*");
                                     viewIntent2.setPackage("de.stefanpledl.localcast");
@@ -831,11 +833,11 @@ public class MainStream extends AppCompatActivity {
 
                                     Bundle extras = new Bundle();
                                     Intent viewIntent2 = new Intent("android.intent.action.VIEW");
-                                    viewIntent2.putExtras(extras);
 
                                     extras.putString("title", "Live");
 
                                     extras.putBoolean("secure_uri", true);
+                                    viewIntent2.putExtras(extras);
 
                                     viewIntent2.setDataAndType(Uri.parse(uri), "video/*");
                                     viewIntent2.setPackage("de.stefanpledl.localcast");
@@ -888,11 +890,11 @@ public class MainStream extends AppCompatActivity {
 
                                     Bundle extras = new Bundle();
                                     Intent viewIntent2 = new Intent("android.intent.action.VIEW");
-                                    viewIntent2.putExtras(extras);
 
                                     extras.putString("title", "Live");
 
                                     extras.putBoolean("secure_uri", true);
+                                    viewIntent2.putExtras(extras);
 
                                     viewIntent2.setDataAndType(Uri.parse(uri), "video/*");
                                     viewIntent2.setPackage("com.instantbits.cast.webvideo");
@@ -905,11 +907,11 @@ public class MainStream extends AppCompatActivity {
 
                                     Bundle extras = new Bundle();
                                     Intent viewIntent2 = new Intent("android.intent.action.VIEW");
-                                    viewIntent2.putExtras(extras);
 
                                     extras.putString("title", "Live");
 
                                     extras.putBoolean("secure_uri", true);
+                                    viewIntent2.putExtras(extras);
 
                                     viewIntent2.setDataAndType(Uri.parse(uri), "video/*");
                                     viewIntent2.setPackage("com.instantbits.cast.webvideo");
@@ -921,11 +923,11 @@ public class MainStream extends AppCompatActivity {
                                 public void onAdClosed () {
                                     Bundle extras = new Bundle();
                                     Intent viewIntent2 = new Intent("android.intent.action.VIEW");
-                                    viewIntent2.putExtras(extras);
 
                                     extras.putString("title", "Live");
 
                                     extras.putBoolean("secure_uri", true);
+                                    viewIntent2.putExtras(extras);
 
                                     viewIntent2.setDataAndType(Uri.parse(uri), "video/*");
                                     viewIntent2.setPackage("com.instantbits.cast.webvideo");

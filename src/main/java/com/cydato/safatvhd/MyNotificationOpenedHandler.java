@@ -1,5 +1,6 @@
 package com.cydato.safatvhd;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -135,15 +136,15 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
             else if (activityToBeOpened != null && activityToBeOpened.equals("link")) {
 
                 try {
-                    // "Hello" holds the address opened with ACTION_VIEW. No matching app throws
-                    // ActivityNotFoundException, which is not caught here.
+                    // "Hello" holds the address opened with ACTION_VIEW. An address that no app
+                    // opens is dropped.
                     String value = data.getString("Hello");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     AppController.getContext().startActivity(intent);
                     Log.v(value, "Received notification while app was on foreground");
-                }catch (JSONException e){
+                }catch (JSONException | ActivityNotFoundException e){
                     e.printStackTrace();
                 }
 

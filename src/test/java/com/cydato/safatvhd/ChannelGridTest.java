@@ -73,6 +73,13 @@ public class ChannelGridTest {
     }
 
     @Test
+    public void feedThatMayNotBeCachedStillFillsTheGrid() throws Exception {
+        server.serve("/feed", 200, FEED, "Cache-Control", "no-store");
+        activity = start(server);
+        idleUntil(() -> grid().getAdapter().getCount() == 2);
+    }
+
+    @Test
     public void pullToRefreshFetchesTheFeedAgain() throws Exception {
         activity = start(server);
         idleUntil(() -> grid().getAdapter().getCount() == 2);

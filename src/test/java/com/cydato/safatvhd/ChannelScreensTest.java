@@ -61,12 +61,15 @@ public class ChannelScreensTest {
         return intent;
     }
 
-    /** MainStream as a grid tap starts it, once its signature and ad configuration have arrived. */
-    MainStream mainStream(String action, String getBack) throws Exception {
-        Intent intent = channel(MainStream.class, "datam", hide(server.url("/live/playlist.m3u8")),
+    Intent mainStreamIntent(String action, String getBack) {
+        return channel(MainStream.class, "datam", hide(server.url("/live/playlist.m3u8")),
                 "token", Base64.encodeToString(server.url("/sign").getBytes(), Base64.NO_WRAP), "code", CODE,
                 "action", action, "name", "Nam", "nameen", "Name", "image", "", "showHide", "show", "GetBack", getBack);
-        final MainStream activity = Robolectric.buildActivity(MainStream.class, intent).setup().get();
+    }
+
+    /** MainStream as a grid tap starts it, once its signature and ad configuration have arrived. */
+    MainStream mainStream(String action, String getBack) throws Exception {
+        final MainStream activity = Robolectric.buildActivity(MainStream.class, mainStreamIntent(action, getBack)).setup().get();
         idleUntil(() -> field(activity, "uri") != null && field(activity, "jsonResponse2") != null);
         return activity;
     }
@@ -117,6 +120,28 @@ public class ChannelScreensTest {
         RelativeLayout adView = stream.findViewById(R.id.adView);
         idleUntil(() -> !stream.dialog.isShowing());
         assertTrue(adView.getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void withoutAdConfigurationOrGetBackMainStreamStillOpensPlayerC() throws Exception {
+        server.serve("/ads", 500, "down");
+        MainStream stream = Robolectric.buildActivity(MainStream.class, mainStreamIntent("true", null)).setup().get();
+        idleUntil(() -> field(stream, "uri") != null && !stream.dialog.isShowing());
+        shadowOf(stream).clickMenuItem(R.id.play);
+        assertEquals(PlayerC.class.getName(), started(stream).getComponent().getClassName());
+        stream.findViewById(R.id.fab).performClick();
+        assertEquals(PlayerC.class.getName(), started(stream).getComponent().getClassName());
+    }
+
+    @Test
+    public void failedSignatureHandsNoAddressToThePlayerApps() throws Exception {
+        server.serve("/sign", 404, "missing");
+        MainStream stream = Robolectric.buildActivity(MainStream.class, mainStreamIntent("true", "grid")).setup().get();
+        idleUntil(() -> field(stream, "result") != null && !stream.dialog.isShowing());
+        assertNull(field(stream, "uri"));
+        shadowOf(stream).clickMenuItem(R.id.more);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(stream).getNextStartedActivity());
     }
 
     Intent menu(int item) throws Exception {
@@ -174,7 +199,7 @@ public class ChannelScreensTest {
     public void gikoTakesTheHlsAddressFromTheTokenPageAndReachesPlayerExo() throws Exception {
         server.serve("/page", "<dict><key>x</key><string name=\"HlsStreamURL\">http://cdn/live/playlist.m3u8?wmsAuthSign=k1</string></dict>");
         Giko giko = Robolectric.buildActivity(Giko.class, channel(Giko.class, "datam", hide("http://127.0.0.1/hls/playlist.m3u8"),
-                "token", hide(server.url("/page")), "name", "N", "nameen", "N", "image", "", "GetBack", "grid")).setup().get();
+                "token", hide(server.url("/page")), "name", "N", "nameen", "N", "image", "")).setup().get();
         idleUntil(() -> field(giko, "sl") != null && field(giko, "jsonResponse2") != null);
         giko.findViewById(R.id.fab).performClick();
         Intent intent = started(giko);
@@ -199,6 +224,13 @@ public class ChannelScreensTest {
         assertFalse(player.isFinishing());
         assertEquals(MainActivity.class.getName(), started(player).getComponent().getClassName());
         assertTrue(player.isFinishing());
+
+        // Without GetBack the button opens the player all the same
+        DirekLinkV plain = Robolectric.buildActivity(DirekLinkV.class, channel(DirekLinkV.class,
+                "embed", hide("http://127.0.0.1/direct.m3u8"))).setup().get();
+        idleUntil(() -> field(plain, "jsonResponse2") != null);
+        plain.findViewById(R.id.fab).performClick();
+        assertEquals(PlayerTwo.class.getName(), started(plain).getComponent().getClassName());
     }
 
     @Test

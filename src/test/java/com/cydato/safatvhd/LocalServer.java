@@ -22,9 +22,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: an HTTP server on 127.0.0.1 that answers each path with the status and body given
- * to serve(), and records the path and Authorization header of every request; plus helpers to
- * idle the main looper and to find views.
+ * Test helper: an HTTP server on 127.0.0.1 that answers each path with the status, body and
+ * headers given to serve(), and records the path and Authorization header of every request; plus
+ * helpers to idle the main looper and to find views.
  */
 class LocalServer {
     final HttpServer server;
@@ -36,8 +36,12 @@ class LocalServer {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.add(path + " " + exchange.getRequestHeaders().getFirst("Authorization"));
-            Object[] route = routes.getOrDefault(path, new Object[]{404, "missing"});
+            Object[] route = routes.getOrDefault(path, new Object[]{404, "missing", new String[0]});
             byte[] body = ((String) route[1]).getBytes(StandardCharsets.UTF_8);
+            String[] headers = (String[]) route[2];
+            for (int i = 0; i < headers.length; i += 2) {
+                exchange.getResponseHeaders().add(headers[i], headers[i + 1]);
+            }
             exchange.sendResponseHeaders((Integer) route[0], body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -55,8 +59,8 @@ class LocalServer {
         serve(path, 200, body);
     }
 
-    void serve(String path, int status, String body) {
-        routes.put(path, new Object[]{status, body});
+    void serve(String path, int status, String body, String... headers) {
+        routes.put(path, new Object[]{status, body, headers});
     }
 
     String url(String path) {

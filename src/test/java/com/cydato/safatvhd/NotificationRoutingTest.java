@@ -70,5 +70,9 @@ public class NotificationRoutingTest {
 
         assertEquals(MainActivity.class.getName(), open(data("other")).getComponent().getClassName());
         assertNull(open(null));
+
+        // A link that no installed app can open is dropped
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(open(data("link").put("Hello", "nothing://here")));
     }
 }
