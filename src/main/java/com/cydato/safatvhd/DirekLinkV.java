@@ -80,17 +80,17 @@ public class DirekLinkV extends AppCompatActivity {
         // and below.
         String name = getIntent().getExtras().getString("nameen");
 
-        mCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.CollapsingToolbarLayout);
+        mCollapsingToolbarLayout = findViewById(R.id.CollapsingToolbarLayout);
         mCollapsingToolbarLayout.setTitle(name);
 
         String namefa= getIntent().getExtras().getString("name");
 
-        mTextView = (TextView) findViewById(R.id.namefa);
+        mTextView = findViewById(R.id.namefa);
         mTextView.setText(namefa);
 
         mButton = findViewById(R.id.button);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -135,7 +135,7 @@ public class DirekLinkV extends AppCompatActivity {
 
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
-        NetworkImageView profilePic = (NetworkImageView) findViewById(R.id.profilePic);
+        NetworkImageView profilePic = findViewById(R.id.profilePic);
         profilePic.setImageUrl(imageUrl, imageLoader);
 
         setSupportActionBar(toolbar);
@@ -186,7 +186,7 @@ public class DirekLinkV extends AppCompatActivity {
                                 mAdView.loadAd(adRequest);
                             }
 
-                            RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.adView);
+                            RelativeLayout linearLayout = findViewById(R.id.adView);
                             linearLayout.addView(mAdView);
 
                             mAdView.loadAd(adRequest);
@@ -220,7 +220,7 @@ public class DirekLinkV extends AppCompatActivity {
                                 }
                             });
 
-                            FloatingActionButton play = (FloatingActionButton) findViewById(R.id.fab);
+                            FloatingActionButton play = findViewById(R.id.fab);
 
                             play.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -254,8 +254,8 @@ public class DirekLinkV extends AppCompatActivity {
                                                 String showHide = getIntent().getExtras().getString("GetBack");
 
                                                 Intent intent = new Intent(DirekLinkV.this, PlayerTwo.class);
-                                                intent.putExtra("video", streamurl.toString());
-                                                intent.putExtra("InterstitialAd", jsonResponse2.toString());
+                                                intent.putExtra("video", streamurl);
+                                                intent.putExtra("InterstitialAd", jsonResponse2);
                                                 intent.putExtra("GetBack", showHide);
                                                 startActivity(intent);
 
@@ -266,8 +266,8 @@ public class DirekLinkV extends AppCompatActivity {
                                                 String showHide = getIntent().getExtras().getString("GetBack");
 
                                                 Intent intent = new Intent(DirekLinkV.this, PlayerTwo.class);
-                                                intent.putExtra("video", streamurl.toString());
-                                                intent.putExtra("InterstitialAd", jsonResponse2.toString());
+                                                intent.putExtra("video", streamurl);
+                                                intent.putExtra("InterstitialAd", jsonResponse2);
                                                 intent.putExtra("GetBack", showHide);
                                                 startActivity(intent);
                                             }
@@ -278,8 +278,8 @@ public class DirekLinkV extends AppCompatActivity {
                                                 String showHide = getIntent().getExtras().getString("GetBack");
 
                                                 Intent intent = new Intent(DirekLinkV.this, PlayerTwo.class);
-                                                intent.putExtra("video", streamurl.toString());
-                                                intent.putExtra("InterstitialAd", jsonResponse2.toString());
+                                                intent.putExtra("video", streamurl);
+                                                intent.putExtra("InterstitialAd", jsonResponse2);
                                                 intent.putExtra("GetBack", showHide);
                                                 startActivity(intent);
 

@@ -264,7 +264,7 @@ public class Giko extends AppCompatActivity {
                                     String getBack = getIntent().getExtras().getString("GetBack");
 
                                     Intent intent = new Intent(Giko.this, PlayerExo.class);
-                                    intent.putExtra("video", sl.toString());
+                                    intent.putExtra("video", sl);
                                     intent.putExtra("GetBack", getBack);
                                     startActivity(intent);
                                 }
@@ -274,7 +274,7 @@ public class Giko extends AppCompatActivity {
                                     String getBack = getIntent().getExtras().getString("GetBack");
 
                                     Intent intent = new Intent(Giko.this, PlayerExo.class);
-                                    intent.putExtra("video", sl.toString());
+                                    intent.putExtra("video", sl);
                                     intent.putExtra("GetBack", getBack);
                                     startActivity(intent);
                                 }
@@ -285,7 +285,7 @@ public class Giko extends AppCompatActivity {
                                     String getBack = getIntent().getExtras().getString("GetBack");
 
                                     Intent intent = new Intent(Giko.this, PlayerExo.class);
-                                    intent.putExtra("video", sl.toString());
+                                    intent.putExtra("video", sl);
                                     intent.putExtra("GetBack", getBack);
                                     startActivity(intent);
                                 }

@@ -119,15 +119,15 @@ public class MainStream extends AppCompatActivity {
         phone = "gs9";
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
         final String nameen = getIntent().getExtras().getString("nameen");
-        mCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.CollapsingToolbarLayout);
+        mCollapsingToolbarLayout = findViewById(R.id.CollapsingToolbarLayout);
         mCollapsingToolbarLayout.setTitle(nameen);
 
         final String name = getIntent().getExtras().getString("name");
-        mTextView = (TextView) findViewById(R.id.namefa);
+        mTextView = findViewById(R.id.namefa);
         mTextView.setText(name);
         mTextView.setVisibility(View.GONE);
 
-        mButton = (Button) findViewById(R.id.button);
+        mButton = findViewById(R.id.button);
 
 
         final String dm = getIntent().getExtras().getString("datam");
@@ -137,7 +137,7 @@ public class MainStream extends AppCompatActivity {
         String[] ds = dm.split(phone);
         // streamurl stays Base64 text until onPostExecute decodes it into the address prefix.
         streamurl = ds[0] + ds[1];
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         String imageUrl = getIntent().getExtras().getString("image");
@@ -174,7 +174,7 @@ public class MainStream extends AppCompatActivity {
         }
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
-        NetworkImageView thumbNail = (NetworkImageView) findViewById(R.id.profilePic);
+        NetworkImageView thumbNail = findViewById(R.id.profilePic);
         thumbNail.setImageUrl(imageUrl, imageLoader);
 
         setSupportActionBar(toolbar);
@@ -182,7 +182,7 @@ public class MainStream extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -355,7 +355,7 @@ public class MainStream extends AppCompatActivity {
 
 
                             RelativeLayout layout
-                                    = (RelativeLayout) findViewById(R.id.adView);
+                                    = findViewById(R.id.adView);
                             layout.addView(mAdView);
                             // Load ads into Banner Ads
                             mAdView.loadAd(adRequest0);
@@ -778,7 +778,7 @@ public class MainStream extends AppCompatActivity {
                 if (mInstalledAppsPackageNameList.contains("de.stefanpledl.localcast")) {
 
                     // Create the InterstitialAd and set the adUnitId.
-                    mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(MainStream.this);
+                    mInterstitialAd = new InterstitialAd(MainStream.this);
                     mInterstitialAd.setAdUnitId(jsonResponse2);
                     AdRequest adRequest3 = new AdRequest.Builder()
                             .build();
@@ -870,7 +870,7 @@ public class MainStream extends AppCompatActivity {
 
 
                     // Create the InterstitialAd and set the adUnitId.
-                    mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(MainStream.this);
+                    mInterstitialAd = new InterstitialAd(MainStream.this);
                     mInterstitialAd.setAdUnitId(jsonResponse2);
                     AdRequest adRequest2 = new AdRequest.Builder()
                             .build();

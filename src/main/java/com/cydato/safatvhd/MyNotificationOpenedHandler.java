@@ -91,7 +91,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
             }
             else if (activityToBeOpened != null && activityToBeOpened.equals("giko")) {
                 Log.i("OneSignalExample", "customkey set with value: " + activityToBeOpened);
-                Intent intent = new Intent(AppController.getContext(), com.cydato.safatvhd.Giko.class);
+                Intent intent = new Intent(AppController.getContext(), Giko.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 try {
