@@ -167,11 +167,8 @@ public class DirekLinkV extends AppCompatActivity {
                                 String Banner = obj.getString("Banner");
                                 String Interstitial = obj.getString("Interstitial");
 
-                                jsonResponse = "";
-                                jsonResponse += Banner;
-
-                                jsonResponse2 = "";
-                                jsonResponse2 += Interstitial;
+                                jsonResponse = Banner;
+                                jsonResponse2 = Interstitial;
 
                             }
 
@@ -346,8 +343,6 @@ public class DirekLinkV extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-
-        int orientation = newConfig.orientation;
     }
 
     private void updatea() {

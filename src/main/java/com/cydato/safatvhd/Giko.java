@@ -297,8 +297,7 @@ public class Giko extends AppCompatActivity {
                 }
             }
         }
-        AsyncTaskRequest asyncTaskRequest = new AsyncTaskRequest();
-        asyncTaskRequest.execute(url_token);
+        new AsyncTaskRequest().execute(url_token);
     }
 
     /**
@@ -500,10 +499,8 @@ public class Giko extends AppCompatActivity {
 
         System.out.println(sb.toString());
 
-        sb.toString();
         reader.close();
-        String test = sb.toString();
-        return test;
+        return sb.toString();
 
     }
 

@@ -432,7 +432,6 @@ public class MainStream extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration sConfig) {
         super.onConfigurationChanged(sConfig);
-        int configOrientation = sConfig.orientation;
     }
 
     @Override
@@ -507,16 +506,14 @@ public class MainStream extends AppCompatActivity {
                                 // with the shortened signature, is appended after it. Which
                                 // signature form uri holds depends on the action extra.
                                 String bb = "https://s.links.example/shorten.php?url=https://s.links.example/send.php?url=" + uri;
-                                String bbb = url;
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bb + bbb)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bb + url)));
                                 finish();
                             }
                             @Override
                             public void onAdLeftApplication () {
 
                                 String bb = "https://s.links.example/shorten.php?url=https://s.links.example/send.php?url=" + uri;
-                                String bbb = url;
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bb + bbb)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bb + url)));
                                 finish();
 
                             }
@@ -524,8 +521,7 @@ public class MainStream extends AppCompatActivity {
                             @Override
                             public void onAdClosed () {
                                 String bb = "https://s.links.example/shorten.php?url=https://s.links.example/send.php?url=" + uri;
-                                String bbb = url;
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bb + bbb)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bb + url)));
                                 finish();
 
                             }
@@ -1107,7 +1103,6 @@ public class MainStream extends AppCompatActivity {
         while ((line = reader.readLine()) != null) {
             sbResult.append(line + "\n");
         }
-        sbResult.toString();
         // Closing the reader also closes the wrapped stream passed in as is.
         reader.close();
         return sbResult.toString();
@@ -1122,9 +1117,8 @@ public class MainStream extends AppCompatActivity {
         AppUpdater appUpdater = new AppUpdater(this)
                 .setUpdateFrom(UpdateFrom.XML).setUpdateXML(update).setDisplay(Display.DIALOG);
         // false turns off the "app is up to date" notice and makes the dialog non-cancelable.
-        Boolean jack = false;
-        appUpdater.showAppUpdated(jack)
-                .setCancelable(jack)
+        appUpdater.showAppUpdated(false)
+                .setCancelable(false)
                 .setTitleOnUpdateAvailable("Update available| \u0622\u067e\u062f\u06cc\u062a \u062c\u062f\u06cc\u062f")
                 .setButtonUpdate("Update |  \u0622\u067e\u062f\u06cc\u062a")
                 .setIcon(R.mipmap.ic_launcher)
