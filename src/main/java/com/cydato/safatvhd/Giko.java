@@ -465,7 +465,7 @@ public class Giko extends AppCompatActivity {
                 os.flush();
                 os.close();
 
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(httpURLConnection.getInputStream());
                     response = readStream(in);
                 }
