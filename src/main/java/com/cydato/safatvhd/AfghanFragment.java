@@ -66,7 +66,7 @@ public class AfghanFragment extends Fragment {
     private String feedAction;
     private String feedToken;
     private String menuView;
-    private String phone;
+    private String separator;
     ProgressDialog dialog;
     SwipeRefreshLayout mSwipeRefreshLayout;
     boolean _areLecturesLoaded = false;
@@ -88,7 +88,7 @@ public class AfghanFragment extends Fragment {
 
         // Separator for the split below. split() takes a regex, so this value must stay free of
         // regex metacharacters or be quoted.
-        phone = "gs9";
+        separator = "gs9";
 
         dialog = new ProgressDialog(getActivity());
         dialog.setTitle("لطفآ صبر کنید...");
@@ -117,7 +117,7 @@ public class AfghanFragment extends Fragment {
         );
 
         // The feed address is stored with a separator inserted into its Base64 form
-        String[] ss = sd.split(phone);
+        String[] ss = sd.split(separator);
 
         // Only the first two pieces are joined. With no separator, ss[1] throws
         // ArrayIndexOutOfBoundsException. With more than one, text after the second separator is

@@ -51,7 +51,7 @@ public class DirekLinkV extends AppCompatActivity {
     Button mButton;
     private String data2a;
     private String lam;
-    private String phone;
+    private String separator;
     private String streamurl;
     private InterstitialAd mInterstitialAd;
     ProgressDialog dialog;
@@ -72,7 +72,7 @@ public class DirekLinkV extends AppCompatActivity {
         // set when the play listener is attached.
         makeJsonArrayRequest();
 
-        phone = "gs9";
+        separator = "gs9";
 
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
@@ -97,7 +97,7 @@ public class DirekLinkV extends AppCompatActivity {
         data2a = getIntent().getExtras().getString("embed");
 
         // The stream address is stored with a separator inserted into its Base64 form
-        String[] ss = data2a.split(phone);
+        String[] ss = data2a.split(separator);
 
         // Same rule as the feed address: only the first two pieces around the separator are
         // joined, and a missing separator throws.

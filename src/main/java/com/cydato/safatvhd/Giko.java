@@ -66,9 +66,9 @@ public class Giko extends AppCompatActivity {
     private String sl;
     private String url;
     String result;
-    String password;
+    String separator;
     String username;
-    String phone;
+    String streamKey;
     String awal;
     private SimpleExoPlayerView simpleExoPlayerView;
     private SimpleExoPlayer player;
@@ -146,14 +146,14 @@ public class Giko extends AppCompatActivity {
         setSupportActionBar(toolbar);
         String image = getIntent().getExtras().getString("image");
 
-        // the extras carry Base64 text split by the password marker
-        password = "gs9";
+        // the extras carry Base64 text split by the separator
+        separator = "gs9";
         // datam must contain the marker. Only the two pieces around its first occurrence are
         // joined, e.g. "ab" + marker + "cd" gives "abcd", which is then Base64-decoded. A missing
         // marker, or one at the very end, leaves one element (split drops trailing empties), so
         // index 1 throws.
         String dataSt = getIntent().getStringExtra("datam");
-        String[] url_data_b = dataSt.split(password);
+        String[] url_data_b = dataSt.split(separator);
         String url_data = url_data_b[0] + url_data_b[1];
         byte[] data = Base64.decode(url_data, Base64.DEFAULT);
         // Decoded with the platform default charset; prefixed to the id parsed from the fetched
@@ -165,7 +165,7 @@ public class Giko extends AppCompatActivity {
         token = getIntent().getExtras().getString("token");
         // The token extra uses the same marker-and-Base64 scheme; the decoded text is the address
         // fetched in the background.
-        String[] tokenst = token.split(password);
+        String[] tokenst = token.split(separator);
         String url_token_b = tokenst[0] + tokenst[1];
         byte[] dataa = Base64.decode(url_token_b, Base64.DEFAULT);
         String url_token = new String(dataa);
@@ -223,12 +223,12 @@ public class Giko extends AppCompatActivity {
                     }
 
                     url = result;
-                    phone = "HlsStreamURL";
+                    streamKey = "HlsStreamURL";
                     // The page must contain "HlsStreamURL", then "</string>", with "playlist.m3u8"
                     // between them. id is the text after "playlist.m3u8" up to "</string>", e.g.
                     // "...playlist.m3u8?k=1</string>" gives "?k=1". A missing marker, or nothing
                     // after "playlist.m3u8", throws here on the main thread.
-                    String[] seperated1 = result.split(phone);
+                    String[] seperated1 = result.split(streamKey);
 
                     String[] seperated2 = seperated1[1].split("</string>");
                     String[] seperated = seperated2[0].split("playlist.m3u8");

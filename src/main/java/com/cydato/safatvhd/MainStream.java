@@ -82,7 +82,7 @@ public class MainStream extends AppCompatActivity {
     private String uri;
     private SimpleExoPlayer player;
     private SimpleExoPlayerView simpleExoPlayerView;
-    private String phone;
+    private String separator;
     private String ll;
     private String streamac;
     String result;
@@ -116,7 +116,7 @@ public class MainStream extends AppCompatActivity {
         // streamac decides later which signature form uri gets. It is read from the same "action"
         // extra as the action field below.
         streamac = getIntent().getExtras().getString("action");
-        phone = "gs9";
+        separator = "gs9";
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
         final String nameen = getIntent().getExtras().getString("nameen");
         mCollapsingToolbarLayout = findViewById(R.id.CollapsingToolbarLayout);
@@ -134,7 +134,7 @@ public class MainStream extends AppCompatActivity {
         // This needs at least one "gs9" marker in datam, or ds[1] does not exist. Only the parts
         // before and after the first marker are joined, and anything after a second marker is
         // dropped. For example, "ABgs9CD" gives "ABCD".
-        String[] ds = dm.split(phone);
+        String[] ds = dm.split(separator);
         // streamurl stays Base64 text until onPostExecute decodes it into the address prefix.
         streamurl = ds[0] + ds[1];
         Toolbar toolbar = findViewById(R.id.toolbar);
