@@ -71,8 +71,8 @@ public class AfghanFragment extends Fragment {
     SwipeRefreshLayout mSwipeRefreshLayout;
     boolean _areLecturesLoaded = false;
     private String sd = "aHR0cHM6Ly9kgs9cml2ZS5nb29nbGUuY29tL3VjP2F1dGh1c2VyPTAmaWQ9MU1DSTg5SFFBQUJ5OW9aOFRoV0EzWWdmWDdTdWlqZzBwJmV4cG9ydD1kb3dubG9hZA==";
-    private String lamb;
-    private String lam;
+    private String feedAddressBase64;
+    private String feedAddress;
     String update = AdmobString.update;
     AlertDialog alert;
     View view;
@@ -122,7 +122,7 @@ public class AfghanFragment extends Fragment {
         // Only the first two pieces are joined. With no separator, ss[1] throws
         // ArrayIndexOutOfBoundsException. With more than one, text after the second separator is
         // dropped.
-        lamb = ss[0] + ss[1];
+        feedAddressBase64 = ss[0] + ss[1];
 
         gridView = view.findViewById(R.id.list);
 
@@ -146,9 +146,9 @@ public class AfghanFragment extends Fragment {
 
         Cache cache = AppController.getInstance().getRequestQueue().getCache();
 
-        byte[] data = Base64.decode(lamb, Base64.DEFAULT);
-        lam = new String(data);
-        Cache.Entry entry = cache.get(lam);
+        byte[] data = Base64.decode(feedAddressBase64, Base64.DEFAULT);
+        feedAddress = new String(data);
+        Cache.Entry entry = cache.get(feedAddress);
 
         if (isConnectingToInternet(getActivity())) {
 
@@ -156,7 +156,7 @@ public class AfghanFragment extends Fragment {
             dialog.show();
             // Creating volley request
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                    (Request.Method.GET, lam, null, new Response.Listener<JSONObject>() {
+                    (Request.Method.GET, feedAddress, null, new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {
@@ -164,7 +164,7 @@ public class AfghanFragment extends Fragment {
                             if (response != null) {
                                 // Parsing json
                                 Cache cache = AppController.getInstance().getRequestQueue().getCache();
-                                Cache.Entry entry = cache.get(lam);
+                                Cache.Entry entry = cache.get(feedAddress);
                                 // A reply that forbids caching leaves no entry; the delivered
                                 // response is parsed then.
                                 String data = response.toString();
@@ -304,7 +304,7 @@ public class AfghanFragment extends Fragment {
                 .attach(AfghanFragment.this)
                 .commit();
 
-        AppController.getInstance().getRequestQueue().getCache().remove(lam);
+        AppController.getInstance().getRequestQueue().getCache().remove(feedAddress);
 
     }
 

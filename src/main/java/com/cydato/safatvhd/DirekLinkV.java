@@ -49,8 +49,8 @@ public class DirekLinkV extends AppCompatActivity {
     CollapsingToolbarLayout mCollapsingToolbarLayout;
     TextView mTextView;
     Button mButton;
-    private String data2a;
-    private String lam;
+    private String embed;
+    private String streamBase64;
     private String separator;
     private String streamurl;
     private InterstitialAd mInterstitialAd;
@@ -94,16 +94,16 @@ public class DirekLinkV extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        data2a = getIntent().getExtras().getString("embed");
+        embed = getIntent().getExtras().getString("embed");
 
         // The stream address is stored with a separator inserted into its Base64 form
-        String[] ss = data2a.split(separator);
+        String[] ss = embed.split(separator);
 
         // Same rule as the feed address: only the first two pieces around the separator are
         // joined, and a missing separator throws.
-        lam = ss[0] + ss[1];
+        streamBase64 = ss[0] + ss[1];
 
-        byte[] data = Base64.decode(lam, Base64.DEFAULT);
+        byte[] data = Base64.decode(streamBase64, Base64.DEFAULT);
         streamurl = new String(data);
 
         String imageUrl = getIntent().getExtras().getString("image");
