@@ -164,11 +164,11 @@ public class DirekLinkV extends AppCompatActivity {
 
                                 JSONObject obj = (JSONObject) response.get(i);
 
-                                String Banner = obj.getString("Banner");
-                                String Interstitial = obj.getString("Interstitial");
+                                String banner = obj.getString("Banner");
+                                String interstitial = obj.getString("Interstitial");
 
-                                jsonResponse = Banner;
-                                jsonResponse2 = Interstitial;
+                                jsonResponse = banner;
+                                jsonResponse2 = interstitial;
 
                             }
 
@@ -183,8 +183,8 @@ public class DirekLinkV extends AppCompatActivity {
                                 mAdView.loadAd(adRequest);
                             }
 
-                            RelativeLayout linearLayout = findViewById(R.id.adView);
-                            linearLayout.addView(mAdView);
+                            RelativeLayout layout = findViewById(R.id.adView);
+                            layout.addView(mAdView);
 
                             mAdView.loadAd(adRequest);
 

@@ -321,16 +321,16 @@ public class Giko extends AppCompatActivity {
                             // as "".
                             for (int i = 0; i < response.length(); i++) {
 
-                                JSONObject person = (JSONObject) response
+                                JSONObject obj = (JSONObject) response
                                         .get(i);
 
                                 // A missing key throws JSONException, which skips the banner setup,
                                 // closes the dialog and shows a toast.
-                                String Token = person.getString("Banner");
-                                String note = person.getString("Interstitial");
+                                String banner = obj.getString("Banner");
+                                String interstitial = obj.getString("Interstitial");
 
-                                jsonResponse = Token;
-                                jsonResponse2 = note;
+                                jsonResponse = banner;
+                                jsonResponse2 = interstitial;
                             }
 
                             //تبلیغاتmAdView

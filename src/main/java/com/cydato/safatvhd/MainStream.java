@@ -328,10 +328,10 @@ public class MainStream extends AppCompatActivity {
 
                                 JSONObject object = (JSONObject) response.get(i);
 
-                                String Status = object.getString("Banner");
-                                String oo = object.getString("Interstitial");
-                                jsonResponse = Status;
-                                jsonResponse2 = oo;
+                                String banner = object.getString("Banner");
+                                String interstitial = object.getString("Interstitial");
+                                jsonResponse = banner;
+                                jsonResponse2 = interstitial;
 
 
                             }
