@@ -248,36 +248,36 @@ public class DirekLinkV extends AppCompatActivity {
 
                                                 // GetBack is handed on as it came, so it may be
                                                 // absent.
-                                                String showHide = getIntent().getExtras().getString("GetBack");
+                                                String getBack = getIntent().getExtras().getString("GetBack");
 
                                                 Intent intent = new Intent(DirekLinkV.this, PlayerTwo.class);
                                                 intent.putExtra("video", streamurl);
                                                 intent.putExtra("InterstitialAd", jsonResponse2);
-                                                intent.putExtra("GetBack", showHide);
+                                                intent.putExtra("GetBack", getBack);
                                                 startActivity(intent);
 
                                             }
 
                                             @Override
                                             public void onAdLeftApplication() {
-                                                String showHide = getIntent().getExtras().getString("GetBack");
+                                                String getBack = getIntent().getExtras().getString("GetBack");
 
                                                 Intent intent = new Intent(DirekLinkV.this, PlayerTwo.class);
                                                 intent.putExtra("video", streamurl);
                                                 intent.putExtra("InterstitialAd", jsonResponse2);
-                                                intent.putExtra("GetBack", showHide);
+                                                intent.putExtra("GetBack", getBack);
                                                 startActivity(intent);
                                             }
 
 
                                             @Override
                                             public void onAdClosed() {
-                                                String showHide = getIntent().getExtras().getString("GetBack");
+                                                String getBack = getIntent().getExtras().getString("GetBack");
 
                                                 Intent intent = new Intent(DirekLinkV.this, PlayerTwo.class);
                                                 intent.putExtra("video", streamurl);
                                                 intent.putExtra("InterstitialAd", jsonResponse2);
-                                                intent.putExtra("GetBack", showHide);
+                                                intent.putExtra("GetBack", getBack);
                                                 startActivity(intent);
 
                                             }
@@ -327,9 +327,9 @@ public class DirekLinkV extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // "noti" routes back to MainActivity. A missing or other value just finishes.
-        String showHide = getIntent().getExtras().getString("GetBack");
+        String getBack = getIntent().getExtras().getString("GetBack");
 
-        if (showHide != null && showHide.equals("noti")) {
+        if (getBack != null && getBack.equals("noti")) {
             Intent intent = new Intent(DirekLinkV.this, MainActivity.class);
             startActivity(intent);
             finish();

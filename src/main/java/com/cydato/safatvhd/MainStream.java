@@ -443,8 +443,8 @@ public class MainStream extends AppCompatActivity {
 
         // The menu item follows the same showHide rule as the button. It is visible only for
         // "show" and hidden for null or any other value.
-        String codegetshow = getIntent().getExtras().getString("showHide");
-        if (codegetshow!= null && codegetshow.equals("show")) {
+        String showHide = getIntent().getExtras().getString("showHide");
+        if (showHide!= null && showHide.equals("show")) {
             item.setVisible(true);
         } else  {
             item.setVisible(false);
