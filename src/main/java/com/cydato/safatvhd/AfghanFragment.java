@@ -95,8 +95,8 @@ public class AfghanFragment extends Fragment {
         dialog.setMessage("Loading tv....");
         dialog.setCancelable(false);
 
-        // Created up front so the update listener in get() can dismiss it even when no error
-        // dialog was ever shown.
+        // Created up front so the update listener in checkForUpdate() can dismiss it even when no
+        // error dialog was ever shown.
         alert = new myCustomAlertDialog(getActivity());
 
         getActivity().getApplication();
@@ -108,7 +108,7 @@ public class AfghanFragment extends Fragment {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        shuffle();
+                        reload();
                         // The rebuild starts its own request and progress dialog, so the swipe
                         // spinner is cleared straight away.
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -236,7 +236,7 @@ public class AfghanFragment extends Fragment {
 
     @Override
     public void onResume() {
-        get();
+        checkForUpdate();
         super.onResume();
     }
 
@@ -296,7 +296,7 @@ public class AfghanFragment extends Fragment {
      * commit() only schedules the detach/attach. The cache entry is removed before the rebuilt
      * onCreateView runs, so the new request parses only what the fresh response stores.
      */
-    public void shuffle() {
+    public void reload() {
 
         getFragmentManager()
                 .beginTransaction()
@@ -308,7 +308,7 @@ public class AfghanFragment extends Fragment {
 
     }
 
-    public void get() {
+    public void checkForUpdate() {
 
         // Shows the library's update dialog, which cannot be cancelled. The AppUpdaterUtils below
         // reads the same XML and only logs, toasts and clears the offline alert.
@@ -392,7 +392,7 @@ public class AfghanFragment extends Fragment {
                     // Dismisses whatever dialog the outer alert field holds at click time, which
                     // is the latest one created.
                     alert.dismiss();
-                    shuffle();
+                    reload();
                 }
             });
         }

@@ -115,7 +115,7 @@ public class DirekLinkV extends AppCompatActivity {
         if (showHide != null && showHide.equals("show")) {
             mButton.setVisibility(View.VISIBLE);
 
-            updatea();
+            checkForUpdate();
 
             mButton.setOnClickListener(new View.OnClickListener() {
                                            @Override
@@ -345,7 +345,7 @@ public class DirekLinkV extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
     }
 
-    private void updatea() {
+    private void checkForUpdate() {
         // Same XML update check as the feed screen, but with an empty dismiss button label.
         new AppUpdater(this).setUpdateFrom(UpdateFrom.XML).setUpdateXML(update).setDisplay(Display.DIALOG)
                 .showAppUpdated(false)

@@ -127,7 +127,7 @@ public class Giko extends AppCompatActivity {
 
             mButton.setVisibility(View.VISIBLE);
             // The update check runs while this screen is up to show its dialog.
-            updatea();
+            checkForUpdate();
             mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -532,17 +532,17 @@ public class Giko extends AppCompatActivity {
 
     }
 
-    private void updatea() {
+    private void checkForUpdate() {
         // Reads update information from the XML address and shows a dialog the user cannot cancel.
-        AppUpdater UpdateCheaker = new AppUpdater(this)
+        AppUpdater updateChecker = new AppUpdater(this)
                 .setUpdateFrom(UpdateFrom.XML)
                 .setUpdateXML(update)
                 .setDisplay(Display.DIALOG)
                 .showAppUpdated(false);
 
-        UpdateCheaker.setCancelable(false);// Dialog could not be dismissable
+        updateChecker.setCancelable(false);// Dialog could not be dismissable
 
-        UpdateCheaker.setTitleOnUpdateAvailable("Update available| آپدیت جدید")// Title message
+        updateChecker.setTitleOnUpdateAvailable("Update available| آپدیت جدید")// Title message
                 .setButtonUpdate("Update |  آپدیت")// Update button text
                 .setIcon(R.mipmap.ic_launcher)// Icon
 

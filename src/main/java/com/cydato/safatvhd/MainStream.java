@@ -157,7 +157,7 @@ public class MainStream extends AppCompatActivity {
         if (showOrHide!= null && showOrHide.equals("show")) {
             mButton.setVisibility(View.VISIBLE);
             // The update check runs while this screen is up to show its dialog.
-            updatea();
+            checkForUpdate();
             mButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -1113,7 +1113,7 @@ public class MainStream extends AppCompatActivity {
      * empty labels for the do-not-show-again and dismiss buttons, with setCancelable(false), leave
      * Update as the only labelled action.
      */
-    private void updatea() {
+    private void checkForUpdate() {
         AppUpdater appUpdater = new AppUpdater(this)
                 .setUpdateFrom(UpdateFrom.XML).setUpdateXML(update).setDisplay(Display.DIALOG);
         // false turns off the "app is up to date" notice and makes the dialog non-cancelable.
