@@ -69,7 +69,7 @@ public class Giko extends AppCompatActivity {
     String separator;
     String username;
     String streamKey;
-    String awal;
+    String page;
     private SimpleExoPlayerView simpleExoPlayerView;
     private SimpleExoPlayer player;
     private String urlb;
@@ -167,8 +167,8 @@ public class Giko extends AppCompatActivity {
         // fetched in the background.
         String[] tokenst = token.split(separator);
         String url_token_b = tokenst[0] + tokenst[1];
-        byte[] dataa = Base64.decode(url_token_b, Base64.DEFAULT);
-        String url_token = new String(dataa);
+        byte[] decoded = Base64.decode(url_token_b, Base64.DEFAULT);
+        String url_token = new String(decoded);
 
         // checking for null object
         if (imageLoader == null)
@@ -200,10 +200,10 @@ public class Giko extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(String awal) {
-                super.onPostExecute(awal);
-                Giko.this.awal = awal;
-                result = Giko.this.awal;
+            protected void onPostExecute(String page) {
+                super.onPostExecute(page);
+                Giko.this.page = page;
+                result = Giko.this.page;
 
                 // A null or empty result (any fetch failure) skips everything below, so the
                 // floating button never gets a listener and does nothing.

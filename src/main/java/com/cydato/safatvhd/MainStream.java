@@ -89,7 +89,7 @@ public class MainStream extends AppCompatActivity {
     private TextView show;
     TextView mTextView;
     CollapsingToolbarLayout mCollapsingToolbarLayout;
-    String awal;
+    String signature;
     private InterstitialAd mInterstitialAd;
     private AdView mAdView;
     MenuItem item;
@@ -148,8 +148,8 @@ public class MainStream extends AppCompatActivity {
 
         // The decoded token is the address passed to doGet as params[0], not a credential. The
         // credential comes from the "code" extra inside doGet.
-        final byte[] dataaa = Base64.decode(token, Base64.DEFAULT);
-        String textower = new String(dataaa);
+        final byte[] decoded = Base64.decode(token, Base64.DEFAULT);
+        String tokenAddress = new String(decoded);
 
         showOrHide = getIntent().getExtras().getString("showHide");
         // Only the exact values "show" and "hide" change the button. Null or any other value
@@ -276,15 +276,15 @@ public class MainStream extends AppCompatActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                awal = s;
+                signature = s;
                 // A failed fetch (null) builds no address, so url and uri stay null.
-                result = "?wmsAuthSign" + "=" + awal;
-                if (awal != null && awal.length() != 0) {
+                result = "?wmsAuthSign" + "=" + signature;
+                if (signature != null && signature.length() != 0) {
                     Log.e("1.9.4","result length::"+result.length());
                     // Drop the characters at fixed offsets counted from the end
                     StringBuilder st = shorten(result);
-                    final byte[] dataaa = Base64.decode(streamurl, Base64.DEFAULT);
-                    String streamurlhal = new String(dataaa);
+                    final byte[] decoded = Base64.decode(streamurl, Base64.DEFAULT);
+                    String streamurlhal = new String(decoded);
                     // url always carries the shortened signature and urlB the full one. Both share
                     // the decoded streamurl prefix.
                     url=streamurlhal + st;
@@ -301,7 +301,7 @@ public class MainStream extends AppCompatActivity {
                     }
                 }
             }
-        }.execute(textower);
+        }.execute(tokenAddress);
     }
 
 
@@ -1011,8 +1011,8 @@ public class MainStream extends AppCompatActivity {
     static String doGet(String url, String code) {
         // The "code" extra is decoded and then encoded again with NO_WRAP. A line break inside the
         // header value would make it an invalid Authorization header.
-        final byte[] dataaa = Base64.decode(code, Base64.DEFAULT);
-        String textter = new String(dataaa);
+        final byte[] decoded = Base64.decode(code, Base64.DEFAULT);
+        String credentials = new String(decoded);
 
         URL url1 = null;
         try {
@@ -1027,7 +1027,7 @@ public class MainStream extends AppCompatActivity {
                 // The header must be set before getInputStream(), because reading the response
                 // sends the request and fixes the headers.
                 urlConnection.setRequestProperty("Authorization", "Basic " +
-                        Base64.encodeToString(textter.getBytes(), Base64.NO_WRAP));
+                        Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
                 return readStream(in);
@@ -1048,8 +1048,8 @@ public class MainStream extends AppCompatActivity {
      */
     public String doPost(String url, String data) {
 
-        final byte[] dataaa = Base64.decode(getIntent().getExtras().getString("code"), Base64.DEFAULT);
-        String textter = new String(dataaa);
+        final byte[] decoded = Base64.decode(getIntent().getExtras().getString("code"), Base64.DEFAULT);
+        String credentials = new String(decoded);
 
         URL url1 = null;
         try {
@@ -1060,7 +1060,7 @@ public class MainStream extends AppCompatActivity {
                 urlConnection = (HttpURLConnection) url1.openConnection();
 
                 urlConnection.setRequestProperty("Authorization", "Basic " +
-                        Base64.encodeToString(textter.getBytes(), Base64.NO_WRAP));
+                        Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
 
                 // The method and doOutput must be set before getOutputStream(), because the
                 // connection is committed once output starts.
