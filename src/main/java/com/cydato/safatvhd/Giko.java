@@ -72,7 +72,7 @@ public class Giko extends AppCompatActivity {
     String page;
     private SimpleExoPlayerView simpleExoPlayerView;
     private SimpleExoPlayer player;
-    private String urlb;
+    private String streamPrefix;
     private AdView mAdView;
     private String jsonResponse;
     private String jsonResponse2;
@@ -158,7 +158,7 @@ public class Giko extends AppCompatActivity {
         byte[] data = Base64.decode(url_data, Base64.DEFAULT);
         // Decoded with the platform default charset; prefixed to the id parsed from the fetched
         // page.
-        urlb = new String(data);
+        streamPrefix = new String(data);
 
         code = getIntent().getStringExtra("code");
         action = getIntent().getStringExtra("action");
@@ -234,7 +234,7 @@ public class Giko extends AppCompatActivity {
                     String[] seperated = seperated2[0].split("playlist.m3u8");
 
                     String id = seperated[1];
-                    sl = urlb + id;
+                    sl = streamPrefix + id;
                     Log.e("1.9.4", "if:" + sl);
 
                     FloatingActionButton fab = findViewById(R.id.fab);

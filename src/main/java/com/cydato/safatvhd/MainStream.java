@@ -284,19 +284,19 @@ public class MainStream extends AppCompatActivity {
                     // Drop the characters at fixed offsets counted from the end
                     StringBuilder st = shorten(result);
                     final byte[] decoded = Base64.decode(streamurl, Base64.DEFAULT);
-                    String streamurlhal = new String(decoded);
+                    String streamPrefix = new String(decoded);
                     // url always carries the shortened signature and urlB the full one. Both share
                     // the decoded streamurl prefix.
-                    url=streamurlhal + st;
-                    urlB=streamurlhal + result;
+                    url=streamPrefix + st;
+                    urlB=streamPrefix + result;
                     // Only the exact string "true" in the action extra selects the shortened
                     // signature. Null or any other value falls back to the full one.
                     if (streamac != null && streamac.equals("true")) {
-                        Log.e("1.9.4","url:"+streamurlhal);
+                        Log.e("1.9.4","url:"+streamPrefix);
                         uri=url;
                     } else {
 
-                        Log.e("1.9.4","url:"+streamurlhal);
+                        Log.e("1.9.4","url:"+streamPrefix);
                         uri=urlB;
                     }
                 }
@@ -505,23 +505,23 @@ public class MainStream extends AppCompatActivity {
                                 // The signed uri is appended to the fixed prefix, and then url,
                                 // with the shortened signature, is appended after it. Which
                                 // signature form uri holds depends on the action extra.
-                                String bb = "https://s.links.example/shorten.php?url=https://s.links.example/send.php?url=" + uri;
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bb + url)));
+                                String link = "https://s.links.example/shorten.php?url=https://s.links.example/send.php?url=" + uri;
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link + url)));
                                 finish();
                             }
                             @Override
                             public void onAdLeftApplication () {
 
-                                String bb = "https://s.links.example/shorten.php?url=https://s.links.example/send.php?url=" + uri;
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bb + url)));
+                                String link = "https://s.links.example/shorten.php?url=https://s.links.example/send.php?url=" + uri;
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link + url)));
                                 finish();
 
                             }
 
                             @Override
                             public void onAdClosed () {
-                                String bb = "https://s.links.example/shorten.php?url=https://s.links.example/send.php?url=" + uri;
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bb + url)));
+                                String link = "https://s.links.example/shorten.php?url=https://s.links.example/send.php?url=" + uri;
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link + url)));
                                 finish();
 
                             }

@@ -18,7 +18,7 @@ public class PlayerC extends PlayerTwo {
         final String code = getIntent().getStringExtra("code");
         final String action = getIntent().getStringExtra("action");
         String[] ds = getIntent().getStringExtra("datam").split("gs9");
-        final String streamurlhal = new String(Base64.decode(ds[0] + ds[1], Base64.DEFAULT));
+        final String streamPrefix = new String(Base64.decode(ds[0] + ds[1], Base64.DEFAULT));
         String token = new String(Base64.decode(getIntent().getStringExtra("token"), Base64.DEFAULT));
 
         new AsyncTask<String, Void, String>() {
@@ -31,9 +31,9 @@ public class PlayerC extends PlayerTwo {
             protected void onPostExecute(String s) {
                 String result = "?wmsAuthSign" + "=" + s;
                 if (action != null && action.equals("true")) {
-                    play(streamurlhal + MainStream.shorten(result));
+                    play(streamPrefix + MainStream.shorten(result));
                 } else {
-                    play(streamurlhal + result);
+                    play(streamPrefix + result);
                 }
             }
         }.execute(token);
